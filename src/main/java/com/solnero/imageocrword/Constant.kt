@@ -82,7 +82,7 @@ object Constant {
         get() = field
         private set
 
-    fun getSourceFileCatch(): String {
+    val sourceFileCatch: String get() {
         var sourceFileCatch: String
         // Only the fully mounted state uses external storage; a read-only mount falls back to the
         // activity's files directory.
@@ -97,7 +97,7 @@ object Constant {
         return sourceFileCatch
     }
 
-    fun getTargetFileCatch(): String {
+    val targetFileCatch: String get() {
         var targetFileCatch: String
         if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {//判断SD卡是否可用
             // Same layout as the source cache but ending in "cache", so the two directories stay
@@ -110,7 +110,7 @@ object Constant {
         return targetFileCatch
     }
 
-    fun getDeviceIDPath(): String {
+    val deviceIDPath: String get() {
         var deviceIDPath: String
         if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {//判断SD卡是否可用
             deviceIDPath =

@@ -47,6 +47,6 @@ open class BaseApi {
             .build()
     }
     val APP_PDF_HTTP :String
-        get() = "https://app.pdfservice.example/"
+        get() = System.getProperty("imageocr.api.url", "https://app.pdfservice.example/")
 
 }

@@ -53,7 +53,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * Page name for the analytics start/end calls in onResume and onPause. Subclasses must set it
      * no later than onCreate.
      */
-    protected abstract var mobPageTag: String
+    protected abstract var MobPageTag: String
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,7 +92,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        MobclickAgent.onPageStart(mobPageTag)
+        MobclickAgent.onPageStart(MobPageTag)
         MobclickAgent.onResume(this)
         // The receiver reports only broadcasts, so the current state is checked again on every
         // resume.
@@ -106,7 +106,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        MobclickAgent.onPageEnd(mobPageTag)
+        MobclickAgent.onPageEnd(MobPageTag)
         MobclickAgent.onPause(this)
     }
 
@@ -189,7 +189,7 @@ abstract class BaseActivity : AppCompatActivity() {
                                     // 记录是否刷新了token
                                     AppApplication.instance()?.isRefreshToken = true
 
-                                    LoginManager.setLoginData(loginData)
+                                    LoginManager.loginData = loginData
 
                                     SharedPreferencesUtil.getInstance().setBoolean(Constant.isLogin, true)
                                     SharedPreferencesUtil.getInstance().setString(Constant.phoneNum, loginData.userinfo.username)

@@ -21,7 +21,7 @@ class GuideActivity : BaseActivity(), ViewPager.OnPageChangeListener {
 
     // It stays empty until initData sets it during onCreate, which runs before the onPageStart
     // call in onResume.
-    override var mobPageTag: String = ""
+    override var MobPageTag: String = ""
 
     private var imageIdArray: IntArray? = null
     private var viewList: MutableList<View>? = null
@@ -54,7 +54,7 @@ class GuideActivity : BaseActivity(), ViewPager.OnPageChangeListener {
     fun initData() {
         // This must be set here, in onCreate, because the base onResume passes this tag to
         // analytics.
-        mobPageTag = getString(R.string.string_guide_activity_mob_key)
+        MobPageTag = getString(R.string.string_guide_activity_mob_key)
         //图片资源
         imageIdArray = intArrayOf(R.drawable.ydy_1, R.drawable.ydy_2)
         //图片list集合

@@ -323,7 +323,7 @@ class HistoryActivity : BaseActivity(), OnClickListener {
                 OcrManager.ocrResultData = ocrResultData!!
                 OcrManager.bitmap = BitmapFactory.decodeFile(OcrManager.ocrResultData?.path)
                 OcrManager.degree = ImageUtils.getExifOrientation(OcrManager.ocrResultData?.path)
-                OcrManager.fromHistory = true
+                OcrManager.isFromHistory = true
                 val intent =
                     Intent(this, OCRResultActivity::class.java)
                 startActivity(intent)

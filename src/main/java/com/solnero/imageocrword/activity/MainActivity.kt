@@ -84,7 +84,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     protected fun initData() {
-        if (SharedPreferencesUtil.getInstance().getString(isAuth()) != "1") {
+        if (SharedPreferencesUtil.getInstance().getString(isAuth) != "1") {
             // Saved value has the form "date,remaining count"; a new day resets the count
             val freetime = ProjectUtil.getSaveFreeTime(this)
             val arr = freetime.split(",")
@@ -133,7 +133,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     showNoInternetDialog()
                 } else {
                     Log.e("yang", "img_camrea click")
-                    if (SharedPreferencesUtil.getInstance().getString(isAuth()) == "1") {
+                    if (SharedPreferencesUtil.getInstance().getString(isAuth) == "1") {
                         takePhoto()
                     } else {
                         if (time > 0) {
@@ -180,7 +180,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 if (!ProjectUtil.isNetworkAvaliable(this)) {
                     showNoInternetDialog()
                 } else {
-                    if (SharedPreferencesUtil.getInstance().getString(isAuth()) == "1") {
+                    if (SharedPreferencesUtil.getInstance().getString(isAuth) == "1") {
                         choicePhotoWrapper()
                     } else {
                         if (time > 0) {
@@ -231,8 +231,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             val info = Camera.CameraInfo()
             // The orientation of camera id 0 is passed on as the rotation for the captured image.
             Camera.getCameraInfo(0, info)
-            OcrManager.setDegree(info.orientation)
-            OcrManager.setBitmap(bitmap)
+            OcrManager.degree = info.orientation
+            OcrManager.bitmap = bitmap
             Log.e("yang", "jpegPictureCallback  2")
             startActivity(Intent(this@MainActivity, OCRResultActivity::class.java))
             isClick = true
@@ -283,8 +283,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             bitmap = BitmapFactory.decodeFile(array!![0].path)
 
             // Unlike the camera path, the rotation here comes from the file's EXIF orientation.
-            OcrManager.setDegree(ImageUtils.getExifOrientation(array[0].path))
-            OcrManager.setBitmap(bitmap)
+            OcrManager.degree = ImageUtils.getExifOrientation(array[0].path)
+            OcrManager.bitmap = bitmap
             if (isImageError()) {
                 Toast.makeText(this, R.string.string_photo_error, Toast.LENGTH_SHORT).show()
             } else {

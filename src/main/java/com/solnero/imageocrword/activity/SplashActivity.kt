@@ -42,7 +42,7 @@ class SplashActivity : BaseActivity(), PermissionListener,
      * Built with this activity, so the handler keeps only a weak link back to it; see MyHandler.
      */
     private val myHandler: MyHandler = MyHandler(this)
-    override var mobPageTag: String = ""
+    override var MobPageTag: String = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -51,7 +51,7 @@ class SplashActivity : BaseActivity(), PermissionListener,
 
     fun initData() {
         val mobstr_splash_act = getString(R.string.string_splash_activity_mob_key)
-        this.mobPageTag = mobstr_splash_act
+        this.MobPageTag = mobstr_splash_act
         // Both camera and storage are asked for together. The result arrives through onGranted or
         // onDenied, and only onGranted leads on to the next screen.
         PermissionUtil(this as FragmentActivity).requestMultiPermissions(
@@ -153,7 +153,7 @@ class SplashActivity : BaseActivity(), PermissionListener,
                     // Both calls below treat code 10000 as success.
                     if (utcTime.code == 10000) {
                         if (AppApplication.instance() != null) {
-                            AppApplication.instance()!!.refreshServerTime = true
+                            AppApplication.instance()!!.isRefreshServerTime = true
                         }
                         SharedPreferencesUtil.getInstance().setLong(Constant.timeDifferential,
                             utcTime.utctime * 1000 - System.currentTimeMillis())
@@ -165,9 +165,9 @@ class SplashActivity : BaseActivity(), PermissionListener,
                                 override fun onNext(loginData: LoginData) {
                                     if (loginData.code == 10000) {
                                         if (AppApplication.instance() != null) {
-                                            AppApplication.instance()!!.refreshToken = true
+                                            AppApplication.instance()!!.isRefreshToken = true
                                         }
-                                        LoginManager.setLoginData(loginData)
+                                        LoginManager.loginData = loginData
                                         SharedPreferencesUtil.getInstance().setBoolean(Constant.isLogin,
                                             true)
                                         SharedPreferencesUtil.getInstance()
@@ -281,7 +281,7 @@ class SplashActivity : BaseActivity(), PermissionListener,
         val dialog = Dialog(this, R.style.ActionSheetDialogStyle)
         //初始化视图
         val contentView = LayoutInflater.from(this).inflate(R.layout.permission_denied_layout, null)
-        val mTVC = contentView.findViewById<TextView>(R.id_2.empty_close)
+        val mTVC = contentView.findViewById<TextView>(R.id.empty_close)
         // Closing the dialog ends the whole app, not just this screen.
         mTVC.setOnClickListener {
             dialog.dismiss()

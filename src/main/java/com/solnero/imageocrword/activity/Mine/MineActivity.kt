@@ -219,6 +219,7 @@ class MineActivity : BaseActivity() {
             Constant.OpenVipInform.UpdataVipDataSuccess -> {
                 initLoginData()
             }
+            Constant.OpenVipInform.UpdataVipDataFail -> {}
         }
 
     }

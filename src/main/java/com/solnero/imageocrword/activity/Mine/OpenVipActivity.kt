@@ -74,7 +74,7 @@ class OpenVipActivity : BaseActivity(), PurchasesUpdatedListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 try {
                     // Load the subscription SKUs if they have not been fetched yet
-                    if(GoogleManager.getSkuDetailsListSubs()==null || GoogleManager.getSkuDetailsListSubs()!!.size==0 ){
+                    if(GoogleManager.skuDetailsListSubs==null || GoogleManager.skuDetailsListSubs!!.size==0 ){
                         GoogleManager.getSkuDetails()
                     }
                 } catch (e: Exception) {
@@ -130,7 +130,7 @@ class OpenVipActivity : BaseActivity(), PurchasesUpdatedListener {
                                 // because the fields may still hold values from a different tap.
                                 // Any SKU other than the monthly one is reported as the yearly
                                 // plan (556 / 19.99).
-                                if(purchase.sku==GoogleManager.getSubsIdonemonth()){
+                                if(purchase.sku==GoogleManager.subsIdonemonth){
                                     orderid = "557"
                                     orderprice = "4.99"
                                 }
@@ -207,7 +207,7 @@ class OpenVipActivity : BaseActivity(), PurchasesUpdatedListener {
                 }
 
                 // If no SKUs are loaded, the tap does nothing.
-                if(GoogleManager.getSkuDetailsListSubs()!=null && GoogleManager.getSkuDetailsListSubs()!!.size>0){
+                if(GoogleManager.skuDetailsListSubs!=null && GoogleManager.skuDetailsListSubs!!.size>0){
 
                     orderid = "556"
                     orderprice = "19.99"
@@ -220,7 +220,7 @@ class OpenVipActivity : BaseActivity(), PurchasesUpdatedListener {
                     }
 
                     val flowParams = BillingFlowParams.newBuilder()
-                            .setSkuDetails(GoogleManager.getSkuDetailsListSubs()!![1]).build()
+                            .setSkuDetails(GoogleManager.skuDetailsListSubs!![1]).build()
 
                     billingClient.launchBillingFlow(this@OpenVipActivity, flowParams)
                 }
@@ -233,7 +233,7 @@ class OpenVipActivity : BaseActivity(), PurchasesUpdatedListener {
                     googlePayDontSupportDialog()
                     return
                 }
-                if(GoogleManager.getSkuDetailsListSubs()!=null && GoogleManager.getSkuDetailsListSubs()!!.size>0) {
+                if(GoogleManager.skuDetailsListSubs!=null && GoogleManager.skuDetailsListSubs!!.size>0) {
                     orderid = "557"
                     orderprice = "4.99"
                     run {
@@ -244,7 +244,7 @@ class OpenVipActivity : BaseActivity(), PurchasesUpdatedListener {
                         MobclickAgent.onEventObject(this@OpenVipActivity, "google_pay_event", map)
                     }
                     val flowParams = BillingFlowParams.newBuilder()
-                            .setSkuDetails(GoogleManager.getSkuDetailsListSubs()!![0])
+                            .setSkuDetails(GoogleManager.skuDetailsListSubs!![0])
                             .build()
                     billingClient.launchBillingFlow(this@OpenVipActivity, flowParams)
                 }

@@ -127,7 +127,7 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
             if (OcrManager.ocrResultData != null) {
                 // The word positions are rebuilt from the raw response JSON stored with the record
                 // in onSuccess.
-                OcrManager.ocrResultData!!.setWordpostion(Gson().fromJson(OcrManager.ocrResultData!!.getJson(), OCRResultData::class.java).getWordpostion())
+                OcrManager.ocrResultData!!.wordpostion = Gson().fromJson(OcrManager.ocrResultData!!.json, OCRResultData::class.java).wordpostion
             }
             if (OcrManager.bitmap != null && !isImageError()) {
                 // Rotation by OcrManager.degree is applied only on the history path.
@@ -181,42 +181,42 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
         OcrManager.resultArrayList.clear()
         OcrManager.rectfArraylist.clear()
         OcrManager.checkBoxSelectPosition.clear()
-        OcrManager.ocrResultData?.getWordpostion()!!.forEach({ i ->
+        OcrManager.ocrResultData?.wordpostion!!.forEach({ i ->
             OcrManager.resultArrayList.add(i.words!!)
             // The location gives left, top, width and height, and is converted to edges. Left 10,
             // top 20, width 30, height 40 gives RectF(10, 20, 40, 60).
             OcrManager.rectfArraylist.add(RectF(i.location!!.left.toFloat(), i.location!!.top.toFloat(),
                     (i.location!!.left + i.location!!.width).toFloat(), (i.location!!.top + i.location!!.height).toFloat()))
             // Every word starts out selected, so each slot holds its own index.
-            OcrManager.checkBoxSelectPosition.add(OcrManager.ocrResultData?.getWordpostion()!!.indexOf(i))
-            Log.e("dev", "checkBoxSelectPosition " + OcrManager.ocrResultData?.getWordpostion()!!.indexOf(i))
+            OcrManager.checkBoxSelectPosition.add(OcrManager.ocrResultData?.wordpostion!!.indexOf(i))
+            Log.e("dev", "checkBoxSelectPosition " + OcrManager.ocrResultData?.wordpostion!!.indexOf(i))
         })
         // Screen size is measured here only when it was not already stored, meaning either value
         // is 0.
-        if (AppApplication.instance()!!.getScreenWidth() == 0 || AppApplication.instance()!!.getScreenHeigh() == 0) {
+        if (AppApplication.instance()!!.screenWidth == 0 || AppApplication.instance()!!.screenHeigh == 0) {
             val windowManager = windowManager
             val display = windowManager.defaultDisplay
             val point = Point()
             display.getSize(point)
-            AppApplication.instance()?.setScreenWidth(point.x)
-            AppApplication.instance()?.setScreenHeigh(point.y)
+            AppApplication.instance()?.screenWidth = point.x
+            AppApplication.instance()?.screenHeigh = point.y
         }
         if (OcrManager.isFromHistory) {
-            savePath = OcrManager.ocrResultData?.getPath()!!
+            savePath = OcrManager.ocrResultData?.path!!
         }
         // The scale is the screen width divided by what getPictureSize returns for savePath. A
         // 1080 px screen and a value of 2160 give 0.5.
-        findViewById<ImageLayout>(R.id.imagelayout).scaleSize = AppApplication.instance()!!.getScreenWidth().toFloat()/ ImageUtils.getPictureSize(savePath)
+        findViewById<ImageLayout>(R.id.imagelayout).scaleSize = AppApplication.instance()!!.screenWidth.toFloat()/ ImageUtils.getPictureSize(savePath)
         findViewById<ImageLayout>(R.id.imagelayout).rectFArrayList = OcrManager.rectfArraylist
         findViewById<ImageLayout>(R.id.imagelayout).addRects()
         // This removes only the first "\r\n". Text built in onItemClick starts with one, for
         // example "\r\na\r\nb" becomes "a\r\nb".
-        findViewById<EditText>(R.id.content_edittext).setText(OcrManager.ocrResultData?.getTxtcontent()!!.replaceFirst("\r\n", ""))
-        OcrManager.txtContent = OcrManager.ocrResultData?.getTxtcontent()!!.replaceFirst("\r\n", "")
+        findViewById<EditText>(R.id.content_edittext).setText(OcrManager.ocrResultData?.txtcontent!!.replaceFirst("\r\n", ""))
+        OcrManager.txtContent = OcrManager.ocrResultData?.txtcontent!!.replaceFirst("\r\n", "")
     }
 
     fun setListener() {
-        findViewById<ImageLayout>(R.id.imagelayout).setListener(this)
+        findViewById<ImageLayout>(R.id.imagelayout).listener = this
         findViewById<LinearLayout>(R.id.head_back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 onBackPressed()
@@ -291,7 +291,7 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
         })
         findViewById<RadioButton>(R.id.tab_select_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (OcrManager.ocrResultData != null && OcrManager.ocrResultData?.getWordpostion() != null) {
+                if (OcrManager.ocrResultData != null && OcrManager.ocrResultData?.wordpostion != null) {
                     if (allSelect) {
                         // The select button label is changed only for the Chinese UI. The icon
                         // changes in every language.
@@ -407,19 +407,19 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
 
     fun allSelect(){
         OcrManager.checkBoxSelectPosition.clear()
-        for (i in 0 until OcrManager.ocrResultData?.getWordpostion()!!.size) {
+        for (i in 0 until OcrManager.ocrResultData?.wordpostion!!.size) {
             OcrManager.checkBoxSelectPosition.add(i)
             (findViewById<ImageLayout>(R.id.imagelayout).checkboxArrayList[i] as CheckBox).isChecked = true
         }
         // Select-all restores the full stored text instead of joining the lines.
-        findViewById<EditText>(R.id.content_edittext).setText(OcrManager.ocrResultData?.getTxtcontent()!!.replaceFirst("\r\n", ""))
-        OcrManager.txtContent = OcrManager.ocrResultData?.getTxtcontent()!!.replaceFirst("\r\n", "")
+        findViewById<EditText>(R.id.content_edittext).setText(OcrManager.ocrResultData?.txtcontent!!.replaceFirst("\r\n", ""))
+        OcrManager.txtContent = OcrManager.ocrResultData?.txtcontent!!.replaceFirst("\r\n", "")
         findViewById<EditText>(R.id.content_edittext).gravity = Gravity.TOP
     }
 
     fun cancelAllSelect(){
         OcrManager.checkBoxSelectPosition.clear()
-        for (i in 0 until OcrManager.ocrResultData?.getWordpostion()!!.size) {
+        for (i in 0 until OcrManager.ocrResultData?.wordpostion!!.size) {
             // Every slot is set to -1, so onItemClick treats all words as unchecked.
             OcrManager.checkBoxSelectPosition.add(-1)
             (findViewById<ImageLayout>(R.id.imagelayout).checkboxArrayList[i] as CheckBox).isChecked = false
@@ -485,7 +485,7 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
                 OcrManager.ocrResultData = Gson().fromJson<OCRResultData>(t, OCRResultData::class.java!!)
                 // Only a response with code 10000 is counted, stored in the database and shown.
                 // Any other code only shows the failure toast.
-                if (OcrManager.ocrResultData != null && OcrManager.ocrResultData!!.getCode() == 10000) {
+                if (OcrManager.ocrResultData != null && OcrManager.ocrResultData!!.code == 10000) {
                     val data = HashMap<String, Any>()
                     data.put("userID", SharedPreferencesUtil.getInstance().getString(Constant.uid))
 
@@ -525,9 +525,9 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
                     }
                     // The local image path, date and raw response are stored with the result, so
                     // the history path can restore it later.
-                    OcrManager.ocrResultData?.setPath(savePath)
-                    OcrManager.ocrResultData?.setDate(ProjectUtil.timeStamp2Date(ProjectUtil.getServerTime().toString(), null))
-                    OcrManager.ocrResultData?.setJson(t)
+                    OcrManager.ocrResultData?.path = savePath
+                    OcrManager.ocrResultData?.date = ProjectUtil.timeStamp2Date(ProjectUtil.getServerTime().toString(), null)
+                    OcrManager.ocrResultData?.json = t
                     LiteOrmManager.getLiteOrm(this@OCRResultActivity)?.save(OcrManager.ocrResultData)
                     initData()
                 } else {
@@ -578,10 +578,10 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
             sourcePosition = 2
             targetPosition = 3
         } else {
-            source_language_textview.setText(language.getLanguage().get(1).en)
-            target_language_textview.setText(language.getLanguage().get(0).en)
-            OcrManager.fanyifrom = language.getLanguage().get(1).code
-            OcrManager.fanyito = language.getLanguage().get(0).code
+            source_language_textview.setText(language.language.get(1).en)
+            target_language_textview.setText(language.language.get(0).en)
+            OcrManager.fanyifrom = language.language.get(1).code
+            OcrManager.fanyito = language.language.get(0).code
             sourcePosition = 3
             targetPosition = 2
         }
@@ -661,10 +661,10 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
             override fun onClick(v: View?) {
                 if (isfromClick) {
                     source_language_textview.setText(languageStringArray.get(sourcePosition - 2))
-                    OcrManager.fanyifrom = language.getLanguage().get(sourcePosition - 2).code
+                    OcrManager.fanyifrom = language.language.get(sourcePosition - 2).code
                 } else {
                     target_language_textview.setText(languageStringArray.get(targetPosition - 2))
-                    OcrManager.fanyito = language.getLanguage().get(targetPosition - 2).code
+                    OcrManager.fanyito = language.language.get(targetPosition - 2).code
                 }
                 // Only submitted positions are copied into OcrManager, which then serves as the
                 // rollback point for cancel.
