@@ -1,0 +1,120 @@
+package com.solnero.imageocrword
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import com.milavio.henan.util.LiteOrmManager
+import com.solnero.imageocrword.manager.ActivityManager
+import com.solnero.imageocrword.manager.GoogleManager
+import com.solnero.imageocrword.manager.OcrManager
+import com.solnero.imageocrword.server.ApiServer
+import com.solnero.imageocrword.util.SharedPreferencesUtil
+import com.sun.net.httpserver.HttpServer
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
+import java.net.InetSocketAddress
+import java.time.Duration
+
+/** Runs each test in the Robolectric host against the API server stand-in, on a fresh app. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class AppTest {
+    companion object {
+        val server: ApiServer by lazy { ApiServer.start() }
+    }
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    val prefs: SharedPreferencesUtil get() = SharedPreferencesUtil.getInstance()
+
+    @Before
+    fun freshApp() {
+        System.setProperty("imageocr.api.url", server.baseUrl())
+        // the app's singletons outlive a test's application
+        for (cls in listOf(SharedPreferencesUtil::class.java, LiteOrmManager::class.java)) {
+            cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        ActivityManager.stack?.clear()
+        OcrManager.isFromHistory = false
+        OcrManager.isprocessed = false
+        GoogleManager.googlePaySupport = true
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Lets the main looper run until the background work that [done] waits for has come back. */
+    fun idleUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Makes one of the app's calls and waits for its answer on the main thread. */
+    fun <T : Any> await(call: (Observer<T>) -> Unit): T {
+        var answer: T? = null
+        var error: Throwable? = null
+        call(object : Observer<T> {
+            override fun onSubscribe(d: Disposable) {}
+            override fun onNext(t: T) { answer = t }
+            override fun onError(e: Throwable) { error = e }
+            override fun onComplete() {}
+        })
+        idleUntil("the answer") { answer != null || error != null }
+        error?.let { throw it }
+        return answer!!
+    }
+
+    /** A tap after the app's one-second guard against fast clicks. */
+    fun tap(view: View) {
+        idle(1000)
+        view.performClick()
+        idle()
+    }
+
+    inline fun <reified T : Activity> launch(intent: Intent? = null): T =
+        Robolectric.buildActivity(T::class.java, intent).setup().get()
+
+    /** Opens the screen that the app asked to start last, as the host would. */
+    inline fun <reified T : Activity> next(): T {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(T::class.java.name, intent?.component?.className)
+        return launch(intent)
+    }
+
+    fun offline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+
+    /** A server of the test's own that gives each named call the given answer. */
+    class FakeApi(answers: Map<String, String>) : AutoCloseable {
+        private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+
+        init {
+            http.createContext("/") { exchange ->
+                val body = (answers[exchange.requestURI.path.substringAfterLast('/')] ?: "{}").toByteArray()
+                exchange.sendResponseHeaders(200, body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            http.start()
+            System.setProperty("imageocr.api.url", "http://127.0.0.1:${http.address.port}/")
+        }
+
+        override fun close() = http.stop(0)
+    }
+}
