@@ -9,6 +9,7 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import com.milavio.henan.util.LiteOrmManager
+import com.solnero.androidpdfchanger.util.ProjectUtil
 import com.solnero.imageocrword.manager.ActivityManager
 import com.solnero.imageocrword.manager.GoogleManager
 import com.solnero.imageocrword.manager.OcrManager
@@ -26,8 +27,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
 import java.net.InetSocketAddress
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
 
 /** Runs each test in the Robolectric host against the API server stand-in, on a fresh app. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +51,8 @@ abstract class AppTest {
         for (cls in listOf(SharedPreferencesUtil::class.java, LiteOrmManager::class.java)) {
             cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
+        // the fast-click guard compares with the host's clock, which starts again in every test
+        ProjectUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -1000L)
         ActivityManager.stack?.clear()
         OcrManager.isFromHistory = false
         OcrManager.isprocessed = false
@@ -92,11 +98,30 @@ abstract class AppTest {
     inline fun <reified T : Activity> launch(intent: Intent? = null): T =
         Robolectric.buildActivity(T::class.java, intent).setup().get()
 
-    /** Opens the screen that the app asked to start last, as the host would. */
-    inline fun <reified T : Activity> next(): T {
+    /** The screen that the app asked to start last. */
+    inline fun <reified T : Activity> started(): Intent {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(T::class.java.name, intent?.component?.className)
-        return launch(intent)
+        return intent
+    }
+
+    /** Opens the screen that the app asked to start last, as the host would. */
+    inline fun <reified T : Activity> next(): T = launch(started<T>())
+
+    /** The free-use record as OCRResultActivity writes it. */
+    fun writeFreeUses(line: String) {
+        val file = File(Constant.deviceIDPath, "freetime.txt")
+        file.parentFile!!.mkdirs()
+        file.writeText(line)
+    }
+
+    val today: String get() = SimpleDateFormat("yyyy.MM.dd").format(Date())
+
+    /** The test picture with two printed lines, as a file of the device. */
+    fun wordsPicture(): File {
+        val file = File(app.filesDir, "words.jpg")
+        javaClass.getResourceAsStream("/words.jpg")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+        return file
     }
 
     fun offline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
