@@ -8,7 +8,12 @@ import android.net.ConnectivityManager
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import com.google.gson.Gson
 import com.milavio.henan.util.LiteOrmManager
+import com.solnero.imageocrword.activity.HistoryActivity
+import com.solnero.imageocrword.activity.Ocr.OCRResultActivity
+import com.solnero.imageocrword.model.WebBean.ocr.OCRResultData
+import kotlinx.android.synthetic.main.activity_history.*
 import com.solnero.androidpdfchanger.util.ProjectUtil
 import com.solnero.imageocrword.manager.ActivityManager
 import com.solnero.imageocrword.manager.GoogleManager
@@ -122,6 +127,34 @@ abstract class AppTest {
         val file = File(app.filesDir, "words.jpg")
         javaClass.getResourceAsStream("/words.jpg")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
         return file
+    }
+
+    /** A recognition as the result screen stores it: the picture, the date and the server's answer. */
+    fun saveRecord(vararg lines: String, date: String = "2026-12-17 10:00:00"): OCRResultData {
+        val words = lines.mapIndexed { i, line ->
+            """{"location":{"left":30,"top":${40 + 80 * i},"width":300,"height":40},"words":"$line"}"""
+        }
+        val json = """{"code":10000,"message":"","txtcontent":"${lines.joinToString("") { "\\r\\n$it" }}",""" +
+            """"wordpostion":[${words.joinToString(",")}]}"""
+        val data = Gson().fromJson(json, OCRResultData::class.java)
+        data.path = wordsPicture().path
+        data.date = date
+        data.json = json
+        LiteOrmManager.getLiteOrm(app)!!.save(data)
+        return data
+    }
+
+    fun historyRow(history: HistoryActivity, position: Int): View {
+        idle()
+        return history.recycler_view.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.file_list_item)
+    }
+
+    /** Reopens a stored recognition the way the history list does. */
+    fun openFromHistory(position: Int = 0): OCRResultActivity {
+        tap(historyRow(launch(), position))
+        val result = next<OCRResultActivity>()
+        idle(600)
+        return result
     }
 
     fun offline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
