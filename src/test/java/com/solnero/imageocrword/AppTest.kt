@@ -62,6 +62,7 @@ abstract class AppTest {
         OcrManager.isFromHistory = false
         OcrManager.isprocessed = false
         GoogleManager.googlePaySupport = true
+        GoogleManager.skuDetailsListSubs = ArrayList()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
