@@ -1,6 +1,7 @@
 package com.solnero.imageocrword.activity.Mine
 
 import android.os.Bundle
+import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
@@ -21,7 +22,7 @@ class WebActivity : BaseActivity() {
         val webView = findViewById<WebView>(R.id.web_view)
         webView.webViewClient = WebViewClient()
         webView.loadUrl(intent.getStringExtra("url") ?: "")
-        findViewById<android.view.View>(R.id.head_back).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.head_back).setOnClickListener { onBackPressed() }
     }
 
     override fun whenNoInternet() {
