@@ -8,6 +8,7 @@ import android.net.ConnectivityManager
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import com.android.billingclient.api.BillingClient
 import com.google.gson.Gson
 import com.milavio.henan.util.LiteOrmManager
 import com.solnero.imageocrword.activity.HistoryActivity
@@ -24,6 +25,7 @@ import com.sun.net.httpserver.HttpServer
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -64,7 +66,21 @@ abstract class AppTest {
         GoogleManager.googlePaySupport = true
         GoogleManager.skuDetailsListSubs = ArrayList()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // the billing stand-in keeps the device's purchases in a static list
+        (BillingClient::class.java.getDeclaredField("PURCHASES").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    /**
+     * Lets the calls that the test started come back within it: an answer that reached the main
+     * looper after the test would otherwise run in the next test's fresh app.
+     */
+    @After
+    fun finishWork() = idleUntil("the test's background work") {
+        Thread.getAllStackTraces().none { (thread, stack) ->
+            thread != Thread.currentThread() &&
+                (thread.name.startsWith("RxNewThreadScheduler") || stack.any { it.className.startsWith("com.solnero.") })
+        } && shadowOf(Looper.getMainLooper()).isIdle
     }
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
