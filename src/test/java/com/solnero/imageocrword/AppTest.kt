@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import com.android.billingclient.api.BillingClient
 import com.google.gson.Gson
+import com.litesuits.orm.db.assit.QueryBuilder
 import com.milavio.henan.util.LiteOrmManager
 import com.solnero.imageocrword.activity.HistoryActivity
 import com.solnero.imageocrword.activity.Ocr.OCRResultActivity
@@ -160,6 +161,9 @@ abstract class AppTest {
         LiteOrmManager.getLiteOrm(app)!!.save(data)
         return data
     }
+
+    /** The stored recognitions, newest first. */
+    fun records() = LiteOrmManager.getLiteOrm(app)!!.query(QueryBuilder(OCRResultData::class.java).appendOrderDescBy("id"))
 
     fun historyRow(history: HistoryActivity, position: Int): View {
         idle()

@@ -9,11 +9,8 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import com.litesuits.orm.db.assit.QueryBuilder
-import com.milavio.henan.util.LiteOrmManager
 import com.solnero.imageocrword.activity.HistoryActivity
 import com.solnero.imageocrword.manager.OcrManager
-import com.solnero.imageocrword.model.WebBean.ocr.OCRResultData
 import kotlinx.android.synthetic.main.activity_history.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,8 +21,7 @@ import java.io.File
 
 class HistoryTest : AppTest() {
 
-    private fun stored() = LiteOrmManager.getLiteOrm(app)!!.query(QueryBuilder(OCRResultData::class.java).appendOrderDescBy("id"))
-        .map { it.txtcontent!!.trim() }
+    private fun stored() = records().map { it.txtcontent!!.trim() }
 
     private fun shownTexts(history: HistoryActivity): List<String> {
         idle()

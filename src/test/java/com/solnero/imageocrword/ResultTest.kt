@@ -8,11 +8,8 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import com.milavio.henan.util.LiteOrmManager
-import com.litesuits.orm.db.assit.QueryBuilder
 import com.solnero.imageocrword.activity.Ocr.OCRResultActivity
 import com.solnero.imageocrword.manager.OcrManager
-import com.solnero.imageocrword.model.WebBean.ocr.OCRResultData
 import com.solnero.imageocrword.widget.ImageLayout
 import com.solnero.imageocrword.widget.WheelView
 import com.solnero.androidpdfchanger.util.ProjectUtil
@@ -27,8 +24,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class ResultTest : AppTest() {
-
-    private fun records() = LiteOrmManager.getLiteOrm(app)!!.query(QueryBuilder(OCRResultData::class.java).appendOrderDescBy("id"))
 
     private val OCRResultActivity.text get() = findViewById<EditText>(R.id.content_edittext).text.toString()
 
