@@ -72,10 +72,32 @@ class ResultTest : AppTest() {
         prefs.setString(Constant.isAuth, "0")
         OcrManager.isprocessed = false
         ShadowToast.reset()
-        recognise(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(-1) })
+        val failed = recognise(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(-1) })
         assertEquals(app.getString(R.string.string_ocr_fail), ShadowToast.getTextOfLatestToast())
         assertEquals("$today,1", ProjectUtil.getSaveFreeTime(app))
         assertEquals(4, records().size)
+        // the failed screen has none of the last scan's text, and translates what the user types
+        tap(failed.findViewById(R.id.tab_translate_btn))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.empty_close).performClick()
+        failed.findViewById<EditText>(R.id.content_edittext).setText("typed")
+        tap(failed.findViewById(R.id.tab_translate_btn))
+        assertEquals("typed", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.source_text).text.toString())
+    }
+
+    @Test
+    fun anUnreachableOrRefusingServerFailsTheRecognitionOnceAndClosesTheScreen() {
+        val closedPort = java.net.ServerSocket(0).use { it.localPort }
+        for (url in listOf("http://127.0.0.1:$closedPort/", server.baseUrl() + "missing/")) {
+            System.setProperty("imageocr.api.url", url)
+            OcrManager.isprocessed = false
+            ShadowToast.reset()
+            val result = recognise(words())
+            finishWork()
+            assertEquals(url, 1, ShadowToast.shownToastCount())
+            assertEquals(app.getString(R.string.string_ocr_fail), ShadowToast.getTextOfLatestToast())
+            assertTrue(url, result.isFinishing)
+        }
+        assertTrue(records().isEmpty())
     }
 
     @Test

@@ -118,11 +118,11 @@ class HttpUrlConnectionAsyncTask : AsyncTask<Int, Long, String>() {
                 //将读取到的数据加入到DataOutputStream对象中
                 outputStream.write(bytes, 0, len)
                 //获取上传进度并发送消息
-                onProgressUpdate(len.toLong())
+                publishProgress(len.toLong())
             }
             inputStream.close()
-            // Reading responseCode sends the request. Any status other than 200 is returned as its
-            // number in text, and that still reaches onSuccess.
+            // Reading responseCode sends the request. Any status other than 200 cancels the task and
+            // is returned as its number in text, so it reaches onError instead of onSuccess.
             return if (connection.responseCode == 200) {
                 reader = connection.inputStream
                 val bufferedReader = BufferedReader(InputStreamReader(reader))
@@ -135,14 +135,16 @@ class HttpUrlConnectionAsyncTask : AsyncTask<Int, Long, String>() {
                 }
                 stringBuffer.toString()
             } else {
+                cancel(false)
                 connection.responseCode.toString()
             }
         } catch (e: Exception) {
-            // onCancelled is called here on the worker thread, so onError fires from that thread.
-            // The method then returns "", which reaches onSuccess as well.
+            // Cancelling makes AsyncTask hand the returned message to onCancelled on the main
+            // thread, so onError fires there and onSuccess does not.
             e.printStackTrace()
             //获取错误信息并发送消息
-            onCancelled(e.message.toString())
+            cancel(false)
+            return e.message.toString()
         } finally {
             //关闭数据流和连接对象
             try {
@@ -157,7 +159,6 @@ class HttpUrlConnectionAsyncTask : AsyncTask<Int, Long, String>() {
             }
             connection?.disconnect()
         }
-        return ""
     }
 
 
@@ -169,6 +170,11 @@ class HttpUrlConnectionAsyncTask : AsyncTask<Int, Long, String>() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    override fun onProgressUpdate(vararg values: Long?) {
+        super.onProgressUpdate(*values)
+        onHttpProgressUtilListener.onProgress(values[0]!!)
     }
 
     override fun onCancelled(result: String?) {

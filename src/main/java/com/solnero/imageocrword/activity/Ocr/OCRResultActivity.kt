@@ -72,7 +72,7 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when {
-                msg.what == 1 ->
+                msg.what == 1 && !resultIsTop ->
                     findViewById<LinearLayout>(R.id.button_preview_contain).animate().setDuration(500).translationYBy(-resources.getDimension(R.dimen.dp_201))
                         .apply {
                             findViewById<TextView>(R.id.edit_textview).animate().setDuration(500).alpha(1f).start()
@@ -145,6 +145,10 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
                 OcrManager.isFromHistory = false
             }
         } else {
+            // A new recognition starts with no text, so the tabs never act on the last one's, and
+            // with the language list that the translate tab reads even when no result arrives.
+            OcrManager.txtContent = ""
+            language = Gson().fromJson<Language>(ProjectUtil.getJson(this, "language.json"), Language::class.java)
             if (OcrManager.bitmap == null || isImageError()) {
                 Toast.makeText(this, R.string.string_photo_error, Toast.LENGTH_SHORT).show()
             } else {
@@ -533,10 +537,13 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
                 } else {
                     Toast.makeText(this@OCRResultActivity, getString(R.string.string_ocr_fail), Toast.LENGTH_SHORT).show()
                 }
-                // The panel slides up after both a successful and a failed response.
-                findViewById<LinearLayout>(R.id.button_preview_contain).animate().setDuration(500).translationYBy(-resources.getDimension(R.dimen.dp_201))
-                findViewById<TextView>(R.id.edit_textview).animate().setDuration(500).alpha(1f).start()
-                resultIsTop = true
+                // The panel slides up after both a successful and a failed response, unless the
+                // toggle has already moved it up.
+                if (!resultIsTop) {
+                    findViewById<LinearLayout>(R.id.button_preview_contain).animate().setDuration(500).translationYBy(-resources.getDimension(R.dimen.dp_201))
+                    findViewById<TextView>(R.id.edit_textview).animate().setDuration(500).alpha(1f).start()
+                    resultIsTop = true
+                }
             }
         }, url, ImageUtils.image2byte(OcrManager.listFileEntity[0].path), params)
     }
