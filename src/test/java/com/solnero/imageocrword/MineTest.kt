@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -35,7 +36,8 @@ class MineTest : AppTest() {
     @Test
     fun personalCentreShowsTheAccountAndRefreshesOnVipUpdates() {
         synced()
-        val mine = launch<MineActivity>()
+        val screen = Robolectric.buildActivity(MineActivity::class.java).setup()
+        val mine = screen.get()
         assertEquals(mine.getString(R.string.string_mine_login), mine.mine_name.text)
         assertEquals(View.GONE, mine.mine_id.visibility)
         prefs.setBoolean(Constant.isLogin, true)
@@ -51,6 +53,8 @@ class MineTest : AppTest() {
         assertEquals(View.VISIBLE, mine.mine_name_vip.visibility)
         assertEquals(mine.getString(R.string.string_mine_vip_date, ProjectUtil.timeStamp2Date("1798761600", "yyyy-MM-dd")), mine.mine_vip_date.text)
         assertTrue(mine.mine_vip_date.text.toString().endsWith("2027-01-01"))
+        screen.destroy()
+        assertFalse(EventBus.getDefault().isRegistered(mine))
     }
 
     @Test

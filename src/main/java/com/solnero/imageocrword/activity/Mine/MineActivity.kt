@@ -26,6 +26,11 @@ class MineActivity : BaseActivity() {
         setListener()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     fun initData() {
         MobPageTag = getString(R.string.string_mine_activity_mob_key)
 
