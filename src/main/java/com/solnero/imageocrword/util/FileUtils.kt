@@ -152,7 +152,7 @@ object FileUtils {
         if (f.exists()) {
             val fis: FileInputStream?
             fis = FileInputStream(f)
-            size = fis.available().toLong()
+            size = fis.use { it.available().toLong() }
         } else {
             // A missing file is created empty and reported as size 0.
             f.createNewFile()
@@ -234,7 +234,7 @@ object FileUtils {
         val intent = Intent()
         intent.action = android.content.Intent.ACTION_VIEW
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
         if (type.equals("doc", true) || type.equals("docx", true)) {
             intent.setDataAndType(uri, "application/msword")
@@ -249,15 +249,7 @@ object FileUtils {
         } else if (type.equals("zip", true)) {
             intent.setDataAndType(uri, "application/zip")
         } else if (type.equals("html", true)) {
-            // For html, the raw path is put under a fixed content authority instead of going
-            // through FileProvider.
-            val uri2 = Uri.parse(path)
-            val uriBuilder = uri2.buildUpon()
-            uriBuilder.encodedPath(path)
-            uriBuilder.encodedAuthority("com.android.htmlfileprovider")
-            uriBuilder.scheme("content")
-            val contentUri = uriBuilder.build()
-            intent.setDataAndType(contentUri, "application/msword")
+            intent.setDataAndType(uri, "text/html")
         } else if (type.equals("jpg", true) ||
             type.equals("png", true) ||
             type.equals("bmp", true)
@@ -495,6 +487,7 @@ object FileUtils {
             // 判断是否为文件夹
             if (!subFile[iFileLength].isDirectory) {
                 Log.e("eee", "文件名 ： " + subFile[iFileLength].name)
+                vecFile.add(subFile[iFileLength].name)
             }
         }
         return vecFile
@@ -511,18 +504,19 @@ object FileUtils {
             // When the source is missing, nothing is written and no error is raised.
             if (oldfile.exists()) //文件存在时
             {
-                val inStream = FileInputStream(oldPath) //读入原文件
-                val fs = FileOutputStream(newPath)
-                val buffer = ByteArray(1444)
-                while (true) {
-                    byteread = inStream.read(buffer)
-                    if (byteread == -1)
-                        break
-                    bytesum += byteread //字节数 文件大小
-                    println(bytesum)
-                    fs.write(buffer, 0, byteread)
+                FileInputStream(oldPath).use { inStream -> //读入原文件
+                    FileOutputStream(newPath).use { fs ->
+                        val buffer = ByteArray(1444)
+                        while (true) {
+                            byteread = inStream.read(buffer)
+                            if (byteread == -1)
+                                break
+                            bytesum += byteread //字节数 文件大小
+                            println(bytesum)
+                            fs.write(buffer, 0, byteread)
+                        }
+                    }
                 }
-                inStream.close()
             }
         } catch (e: Exception) {
             println("复制单个文件操作出错")
@@ -581,7 +575,7 @@ object FileUtils {
         // Every character outside the listed class is removed from the base name. For example,
         // "a#b.txt" becomes "ab.txt". A name emptied by this falls back to the current millis, and
         // the original suffix is always re-attached.
-        val regEx = "[^\\u4e00-\\u9fa5a-zA-Z0-9_？！“”-｛｝【】《》.。，;；：|~!@\$^()=}]"
+        val regEx = "[^\\u4e00-\\u9fa5a-zA-Z0-9_？！“”\\-｛｝【】《》.。，;；：|~!@\$^()=}]"
         val pname = Pattern.compile(regEx)
         var m = pname.matcher(title_name)
         var name = m.replaceAll("").trim()
