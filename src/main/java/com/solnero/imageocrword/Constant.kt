@@ -89,10 +89,10 @@ object Constant {
         if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {//判断SD卡是否可用
             sourceFileCatch = Environment.getExternalStorageDirectory().absolutePath + "${File.separator}ImageOCR${File.separator}sourcecache";
         } else {
-            // If no activity is current, the safe call yields null and toString() gives the text
-            // "null", so the path becomes relative, e.g. "null/ImageOCR/sourcecache".
+            // If no activity is current, the application's files directory, the same folder, is
+            // used.
             sourceFileCatch =
-                ActivityManager.currentActivity()?.filesDir.toString() + "${File.separator}ImageOCR${File.separator}sourcecache"
+                (ActivityManager.currentActivity() ?: AppApplication.instance())?.filesDir.toString() + "${File.separator}ImageOCR${File.separator}sourcecache"
         }
         return sourceFileCatch
     }
@@ -105,7 +105,7 @@ object Constant {
             targetFileCatch = Environment.getExternalStorageDirectory().absolutePath + "${File.separator}ImageOCR${File.separator}cache";
         } else {
             targetFileCatch =
-                ActivityManager.currentActivity()?.filesDir.toString() + "${File.separator}ImageOCR${File.separator}cache"
+                (ActivityManager.currentActivity() ?: AppApplication.instance())?.filesDir.toString() + "${File.separator}ImageOCR${File.separator}cache"
         }
         return targetFileCatch
     }
@@ -117,7 +117,7 @@ object Constant {
                 Environment.getExternalStorageDirectory().absolutePath + "${File.separator}.hudundevice";
         } else {
             deviceIDPath =
-                ActivityManager.currentActivity()?.filesDir.toString() + "${File.separator}.hudundevice"
+                (ActivityManager.currentActivity() ?: AppApplication.instance())?.filesDir.toString() + "${File.separator}.hudundevice"
         }
         return deviceIDPath
     }

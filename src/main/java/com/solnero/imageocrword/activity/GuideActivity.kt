@@ -100,7 +100,7 @@ class GuideActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                 )
             } else {
                 webintent.putExtra(
-                    "url", "https://api.vendor.example/wap_pay/privacy/app/zh/use-common.html"
+                    "url", "https://api.vendor.example/wap_pay/privacy/app/en/service.html?soft_name=Image%20to%20Text%20(OCR)"
                 )
             }
             startActivity(webintent)
