@@ -123,6 +123,9 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
         findViewById<LinearLayout>(R.id.button_preview_contain).animate().setDuration(10).translationYBy(resources.getDimension(R.dimen.dp_201))
         findViewById<TextView>(R.id.edit_textview).animate().setDuration(10).alpha(0f).start()
         resultIsTop = false
+        // Loaded here for every path, since the translate tab reads it even when no result arrives.
+        language = Gson().fromJson<Language>(ProjectUtil.getJson(this, "language.json"),
+                Language::class.java!!)
         if (OcrManager.isFromHistory) {
             if (OcrManager.ocrResultData != null) {
                 // The word positions are rebuilt from the raw response JSON stored with the record
@@ -145,10 +148,8 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
                 OcrManager.isFromHistory = false
             }
         } else {
-            // A new recognition starts with no text, so the tabs never act on the last one's, and
-            // with the language list that the translate tab reads even when no result arrives.
+            // A new recognition starts with no text, so the tabs never act on the last one's.
             OcrManager.txtContent = ""
-            language = Gson().fromJson<Language>(ProjectUtil.getJson(this, "language.json"), Language::class.java)
             if (OcrManager.bitmap == null || isImageError()) {
                 Toast.makeText(this, R.string.string_photo_error, Toast.LENGTH_SHORT).show()
             } else {
@@ -170,8 +171,6 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
     fun initData() {
         val key = getString(R.string.string_ocrresult_activity_mob_key)
         MobPageTag = key
-        language = Gson().fromJson<Language>(ProjectUtil.getJson(this, "language.json"),
-                Language::class.java!!)
         findViewById<LottieAnimationView>(R.id.scan_view).visibility = View.GONE
         //首次打开
         val firstLoad = SharedPreferencesUtil.getInstance().isFirstLoad(Constant.firstLoad)
