@@ -29,11 +29,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import com.airbnb.lottie.LottieAnimationView
 import com.garsalix.pdfchanger.listener.OnClickListener
 import com.google.gson.Gson
 import com.hd.pdfconverter.api.BaseApi
 import com.solnero.androidpdfchanger.util.ProjectUtil
-import com.solnero.animation.lottie.LottieAnimationView
 import com.solnero.imageocrword.AppApplication
 import com.solnero.imageocrword.Constant
 import com.solnero.imageocrword.R
