@@ -56,7 +56,7 @@ class LoginApi : BaseApi() {
         // Added after hashing, so datasign is never part of its own input.
         map.put("datasign", datasign)
 
-        val jsonObject = JSONObject(map as Map<*, *>?)
+        val jsonObject = JSONObject(map)
         val body = RequestBody.create(
             MediaType.parse("application/json;charset=UTF-8"),
             jsonObject.toString()
@@ -137,7 +137,7 @@ class LoginApi : BaseApi() {
         datasign = ProjectUtil.getMD5(datasign)
         map.put("datasign", datasign)
 
-        val jsonObject = JSONObject(map as Map<*, *>?)
+        val jsonObject = JSONObject(map)
         val body = RequestBody.create(
             MediaType.parse("application/json;charset=UTF-8"),
             jsonObject.toString()

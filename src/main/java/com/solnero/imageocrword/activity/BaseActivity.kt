@@ -61,7 +61,6 @@ abstract class BaseActivity : AppCompatActivity() {
         // On API 23+ the status bar is made transparent and content is laid out beneath it. KitKat
         // to API 22 falls back to the translucent flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val window = window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             val decorView = window.decorView
             val option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE

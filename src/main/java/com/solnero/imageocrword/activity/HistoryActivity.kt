@@ -75,7 +75,7 @@ class HistoryActivity : BaseActivity(), OnClickListener {
         head_right_textview.setText(getString(R.string.string_manager))
         head_title.setText(getString(R.string.string_history_title))
         // Newest records first, by descending id.
-        queryData = LiteOrmManager.Companion.getLiteOrm(this@HistoryActivity)?.query(
+        queryData = LiteOrmManager.getLiteOrm(this@HistoryActivity)?.query(
             QueryBuilder<OCRResultData>(OCRResultData::class.java)
                 .appendOrderDescBy("id"))
         if (queryData?.size == 0) {
@@ -172,7 +172,7 @@ class HistoryActivity : BaseActivity(), OnClickListener {
         })
         delete_btn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                LiteOrmManager.Companion.getLiteOrm(AppApplication.instance()!!)
+                LiteOrmManager.getLiteOrm(AppApplication.instance()!!)
                     ?.delete(convertFileAdapter?.waitForDeleteOCRResultData)
                 // Removes the deleted records from the shown list after deleting them from the
                 // database, then empties the selection.
@@ -201,7 +201,7 @@ class HistoryActivity : BaseActivity(), OnClickListener {
         queryData?.clear()
         if (TextUtils.isEmpty(s)) {
             queryData?.addAll(
-                LiteOrmManager.Companion.getLiteOrm(this@HistoryActivity)!!.query(
+                LiteOrmManager.getLiteOrm(this@HistoryActivity)!!.query(
                     QueryBuilder<OCRResultData>(OCRResultData::class.java)
                         .appendOrderDescBy("id")))
             convertFileAdapter?.setOcrResultDataArrayList(queryData)
@@ -220,7 +220,7 @@ class HistoryActivity : BaseActivity(), OnClickListener {
             val p =
                 Pattern.compile(Pattern.quote(StringBuilder().append(s).toString()), Pattern.CASE_INSENSITIVE)
             val ocrResultDataArrayList =
-                LiteOrmManager.Companion.getLiteOrm(this@HistoryActivity)!!.query(
+                LiteOrmManager.getLiteOrm(this@HistoryActivity)!!.query(
                     QueryBuilder<OCRResultData>(OCRResultData::class.java)
                         .appendOrderDescBy("id"))
             for (data in ocrResultDataArrayList) {
@@ -284,7 +284,7 @@ class HistoryActivity : BaseActivity(), OnClickListener {
                         share(filename)
                     }
                     1 -> {
-                        LiteOrmManager.Companion.getLiteOrm(AppApplication.instance()!!)
+                        LiteOrmManager.getLiteOrm(AppApplication.instance()!!)
                             ?.delete(queryData?.get(adapterPosition))
                         // The row is removed at the same index after its database delete, keeping
                         // the list and the adapter positions in step.

@@ -107,7 +107,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
         // The one-second delay gives the camera time to open; if it is still null then, MyHandler
         // skips it and this resume leaves the flash as it is.
-        myHandler.sendEmptyMessageDelayed(1, (1000).toLong())
+        myHandler.sendEmptyMessageDelayed(1, 1000L)
     }
 
     override fun onResume() {
@@ -280,7 +280,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             OcrManager.listFileEntity = ArrayList(array)
 
             // Only the first entry is decoded, which matches maxSelectable(1).
-            bitmap = BitmapFactory.decodeFile(array!![0].path)
+            bitmap = BitmapFactory.decodeFile(array[0].path)
 
             // Unlike the camera path, the rotation here comes from the file's EXIF orientation.
             OcrManager.degree = ImageUtils.getExifOrientation(array[0].path)

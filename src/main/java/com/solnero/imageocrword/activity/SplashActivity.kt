@@ -15,7 +15,6 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
-import androidx.fragment.app.FragmentActivity
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
@@ -50,11 +49,10 @@ class SplashActivity : BaseActivity(), PermissionListener,
     }
 
     fun initData() {
-        val mobstr_splash_act = getString(R.string.string_splash_activity_mob_key)
-        this.MobPageTag = mobstr_splash_act
+        MobPageTag = getString(R.string.string_splash_activity_mob_key)
         // Both camera and storage are asked for together. The result arrives through onGranted or
         // onDenied, and only onGranted leads on to the next screen.
-        PermissionUtil(this as FragmentActivity).requestMultiPermissions(
+        PermissionUtil(this).requestMultiPermissions(
             arrayOf(
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -64,7 +64,7 @@ object FileUtils {
                 // Read-only volumes are kept as well as writable ones.
                 if ((getStorageState(path) == Environment.MEDIA_MOUNTED) ||
                     (getStorageState(path) == Environment.MEDIA_MOUNTED_READ_ONLY)) {
-                    secondPaths!!.add(path)
+                    secondPaths.add(path)
                 }
             }
             return secondPaths
@@ -86,8 +86,7 @@ object FileUtils {
             val result = getVolumePaths.invoke(manager) as Array<String>
             // Index 0 is taken as the primary volume. An empty array throws, which is caught, and
             // null is returned.
-            val primaryPath = result[0]
-            return primaryPath
+            return result[0]
         } catch (e: Exception) {
             Log.e(TAG, "getPrimaryStoragePath() failed", e)
         }
@@ -103,7 +102,7 @@ object FileUtils {
             val result = getVolumePaths.invoke(manager) as Array<String>
             var secondPaths: String? = null
             // The second entry is returned only when more than one volume is reported.
-            if (result?.size!! > 1) {
+            if (result.size > 1) {
                 secondPaths = result[1]
             }
             return secondPaths

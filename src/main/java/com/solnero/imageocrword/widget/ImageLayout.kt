@@ -10,7 +10,6 @@ import android.view.ViewTreeObserver
 import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.LinearLayout
 import com.solnero.imageocrword.R
 
 /**
@@ -61,7 +60,6 @@ class ImageLayout @JvmOverloads constructor(
         vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
 
-                val layoutParams = imgBg.layoutParams
                 val layoutParams2 = layouRectf.layoutParams
                 Log.e("yang", "width: " + imgBg.width)
                 Log.e("yang", "height: " + imgBg.height)
@@ -92,20 +90,19 @@ class ImageLayout @JvmOverloads constructor(
         for (rectF in rectFArrayList) {
             val linearLayout =
                 LayoutInflater.from(mContext).inflate(R.layout.layout_img_rect, this, false)
-            val linearLayout2 = linearLayout as LinearLayout
-            val cb_rectf = linearLayout2.findViewById<CheckBox>(R.id.checkBox)
+            val cb_rectf = linearLayout.findViewById<CheckBox>(R.id.checkBox)
             // The tag is the index in rectFArrayList, and onClick reads it back.
             cb_rectf.tag = index
             // Inflating with this as parent but not attached yields FrameLayout params, which the
             // cast needs.
-            val layoutParams = linearLayout2.layoutParams as LayoutParams
+            val layoutParams = linearLayout.layoutParams as LayoutParams
             // With scaleSize 0.5, a rect with left 200 gives a margin of 100. toInt() truncates
             // fractions.
             layoutParams.leftMargin = (rectF.left * scaleSize).toInt()
             layoutParams.topMargin = (rectF.top * scaleSize).toInt()
             layoutParams.width = (rectF.width() * scaleSize).toInt()
             layoutParams.height = (rectF.height() * scaleSize).toInt()
-            layouRectf.addView(linearLayout2, index, layoutParams)
+            layouRectf.addView(linearLayout, index, layoutParams)
             cb_rectf.isChecked = true
             cb_rectf.setOnClickListener(this)
             checkboxArrayList.add(cb_rectf)

@@ -61,11 +61,9 @@ class MineActivity : BaseActivity() {
                 openvip_contain.visibility = View.GONE
                 first_line.visibility = View.GONE
 
-                var feedbackContainLayoutParams = feedback_contain.layoutParams
-                var feedbackContainLayoutParams2 =
-                        feedbackContainLayoutParams as LinearLayout.LayoutParams
-                feedbackContainLayoutParams2.topMargin = resources.getDimensionPixelOffset(R.dimen.dp_40)
-                feedback_contain.layoutParams = feedbackContainLayoutParams2
+                val feedbackContainLayoutParams = feedback_contain.layoutParams as LinearLayout.LayoutParams
+                feedbackContainLayoutParams.topMargin = resources.getDimensionPixelOffset(R.dimen.dp_40)
+                feedback_contain.layoutParams = feedbackContainLayoutParams
 
 
                 mine_name.setPadding(resources.getDimensionPixelOffset(R.dimen.dp_10), 0, 0, 0)
@@ -86,11 +84,9 @@ class MineActivity : BaseActivity() {
                 openvip_contain.visibility = View.VISIBLE
                 first_line.visibility = View.VISIBLE
 
-                var feedbackContainLayoutParams = feedback_contain.layoutParams
-                var feedbackContainLayoutParams2 =
-                        feedbackContainLayoutParams as LinearLayout.LayoutParams
-                feedbackContainLayoutParams2.topMargin = 0
-                feedback_contain.layoutParams = feedbackContainLayoutParams2
+                val feedbackContainLayoutParams = feedback_contain.layoutParams as LinearLayout.LayoutParams
+                feedbackContainLayoutParams.topMargin = 0
+                feedback_contain.layoutParams = feedbackContainLayoutParams
 
 
                 openvip_textview.text = getString(R.string.string_openvip)
@@ -110,11 +106,9 @@ class MineActivity : BaseActivity() {
         } else {
             openvip_contain.visibility = View.VISIBLE
 
-            var feedbackContainLayoutParams = feedback_contain.layoutParams
-            var feedbackContainLayoutParams2 =
-                    feedbackContainLayoutParams as LinearLayout.LayoutParams
-            feedbackContainLayoutParams2.topMargin = 0
-            feedback_contain.layoutParams = feedbackContainLayoutParams2
+            val feedbackContainLayoutParams = feedback_contain.layoutParams as LinearLayout.LayoutParams
+            feedbackContainLayoutParams.topMargin = 0
+            feedback_contain.layoutParams = feedbackContainLayoutParams
 
             first_line.visibility = View.VISIBLE
             openvip_textview.text = getString(R.string.string_openvip)

@@ -59,8 +59,7 @@ class OpenVipActivity : BaseActivity(), PurchasesUpdatedListener {
 
     fun initData(){
 
-        var mobTag = getString(R.string.string_openvip_activity_mob_key)
-        MobPageTag = mobTag
+        MobPageTag = getString(R.string.string_openvip_activity_mob_key)
 
 
         billingClient = BillingClient.newBuilder(this@OpenVipActivity)

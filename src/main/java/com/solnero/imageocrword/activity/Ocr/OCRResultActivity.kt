@@ -125,7 +125,7 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
         resultIsTop = false
         // Loaded here for every path, since the translate tab reads it even when no result arrives.
         language = Gson().fromJson<Language>(ProjectUtil.getJson(this, "language.json"),
-                Language::class.java!!)
+                Language::class.java)
         if (OcrManager.isFromHistory) {
             if (OcrManager.ocrResultData != null) {
                 // The word positions are rebuilt from the raw response JSON stored with the record
@@ -169,8 +169,7 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
     }
 
     fun initData() {
-        val key = getString(R.string.string_ocrresult_activity_mob_key)
-        MobPageTag = key
+        MobPageTag = getString(R.string.string_ocrresult_activity_mob_key)
         findViewById<LottieAnimationView>(R.id.scan_view).visibility = View.GONE
         //首次打开
         val firstLoad = SharedPreferencesUtil.getInstance().isFirstLoad(Constant.firstLoad)
@@ -188,8 +187,8 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
             OcrManager.resultArrayList.add(i.words!!)
             // The location gives left, top, width and height, and is converted to edges. Left 10,
             // top 20, width 30, height 40 gives RectF(10, 20, 40, 60).
-            OcrManager.rectfArraylist.add(RectF(i.location!!.left.toFloat(), i.location!!.top.toFloat(),
-                    (i.location!!.left + i.location!!.width).toFloat(), (i.location!!.top + i.location!!.height).toFloat()))
+            OcrManager.rectfArraylist.add(RectF(i.location!!.left, i.location!!.top,
+                    i.location!!.left + i.location!!.width, i.location!!.top + i.location!!.height))
             // Every word starts out selected, so each slot holds its own index.
             OcrManager.checkBoxSelectPosition.add(OcrManager.ocrResultData?.wordpostion!!.indexOf(i))
             Log.e("dev", "checkBoxSelectPosition " + OcrManager.ocrResultData?.wordpostion!!.indexOf(i))
@@ -197,7 +196,6 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
         // Screen size is measured here only when it was not already stored, meaning either value
         // is 0.
         if (AppApplication.instance()!!.screenWidth == 0 || AppApplication.instance()!!.screenHeigh == 0) {
-            val windowManager = windowManager
             val display = windowManager.defaultDisplay
             val point = Point()
             display.getSize(point)
@@ -412,7 +410,7 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
         OcrManager.checkBoxSelectPosition.clear()
         for (i in 0 until OcrManager.ocrResultData?.wordpostion!!.size) {
             OcrManager.checkBoxSelectPosition.add(i)
-            (findViewById<ImageLayout>(R.id.imagelayout).checkboxArrayList[i] as CheckBox).isChecked = true
+            findViewById<ImageLayout>(R.id.imagelayout).checkboxArrayList[i].isChecked = true
         }
         // Select-all restores the full stored text instead of joining the lines.
         findViewById<EditText>(R.id.content_edittext).setText(OcrManager.ocrResultData?.txtcontent!!.replaceFirst("\r\n", ""))
@@ -425,7 +423,7 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
         for (i in 0 until OcrManager.ocrResultData?.wordpostion!!.size) {
             // Every slot is set to -1, so onItemClick treats all words as unchecked.
             OcrManager.checkBoxSelectPosition.add(-1)
-            (findViewById<ImageLayout>(R.id.imagelayout).checkboxArrayList[i] as CheckBox).isChecked = false
+            findViewById<ImageLayout>(R.id.imagelayout).checkboxArrayList[i].isChecked = false
         }
         OcrManager.txtContent = ""
         findViewById<EditText>(R.id.content_edittext).setText(OcrManager.txtContent)
@@ -441,8 +439,8 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
         // Insertion order matters here, because the signature loop below walks the map in this
         // order.
         val params = LinkedHashMap<String, String>()
-        params["deviceid"] = ProjectUtil.getMD5(ProjectUtil.getIMEI(this)).toString()
-        params["filename"] = FileUtils.stringFilter(split[split.size - 1]).toString()
+        params["deviceid"] = ProjectUtil.getMD5(ProjectUtil.getIMEI(this))
+        params["filename"] = FileUtils.stringFilter(split[split.size - 1])
         params["isposition"] = "2"
         params["productinfo"] = "YOUR_PRODUCT_INFO"
         params["timestamp"] = ProjectUtil.getServerTime().toString()
@@ -451,7 +449,7 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
         if (isLogin) {
             // The token is added before signing, so for a logged-in user it is covered by
             // datasign.
-            params["usertoken"] = SharedPreferencesUtil.getInstance().getString(Constant.token).toString()
+            params["usertoken"] = SharedPreferencesUtil.getInstance().getString(Constant.token)
         }
 
         // request signature: MD5 of "key=value&..." (without the trailing '&') plus the salt
@@ -485,7 +483,7 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
                 Log.e("dev","over upload")
                 Log.e("dev",t)
                 OcrManager.isprocessed = false
-                OcrManager.ocrResultData = Gson().fromJson<OCRResultData>(t, OCRResultData::class.java!!)
+                OcrManager.ocrResultData = Gson().fromJson<OCRResultData>(t, OCRResultData::class.java)
                 // Only a response with code 10000 is counted, stored in the database and shown.
                 // Any other code only shows the failure toast.
                 if (OcrManager.ocrResultData != null && OcrManager.ocrResultData!!.code == 10000) {
