@@ -36,7 +36,7 @@ class LoginApi : BaseApi() {
         val map = mutableMapOf<String, String>()
         map.put("deviceid", ProjectUtil.getMD5(ProjectUtil.getIMEI(context)))
         map.put("devicetype", "android")
-        map.put("productinfo", "10420B80BA5A009A1B77135AEB486BAE88CF7EBA6F9D1E4FFE8A32123E747388")
+        map.put("productinfo", Constant.productInfo)
         map.put("showvip", "1")
         map.put("timestamp", ProjectUtil.getServerTime().toString())
         //拼接所有值
@@ -115,7 +115,7 @@ class LoginApi : BaseApi() {
         map.put("deviceos", "android" + ProjectUtil.getSystemVersion())
         map.put("devicetype", "android")
         map.put("nickname", niceName)
-        map.put("productid","345")
+        map.put("productid", Constant.product_id)
         // Throws if the app name or version name is null.
         map.put("softname", ProjectUtil.getAppName(context)!!)
         map.put("softversion", ProjectUtil.getVersionName(context)!!)

@@ -72,7 +72,7 @@ object OcrManager {
             }
             // Cleared first so the list always holds exactly one entry, the file just written.
             listFileEntity.clear()
-            listFileEntity.add(FileEntity(file.name, file.name, file.length(), file.absolutePath, file.lastModified(), ".jpg"))
+            listFileEntity.add(FileEntity(file.name, file.name, file.length(), file.absolutePath, file.lastModified(), Constant.IMAGE_TYPE))
             Log.e("yang", "getProcessedBitmap 2")
             // Set last, so an exception earlier leaves the flag false and the next call starts
             // over.
