@@ -82,32 +82,32 @@ object Constant {
         get() = field
         private set
 
-    val sourceFileCatch: String get() {
-        var sourceFileCatch: String
+    val sourceFileCache: String get() {
+        var sourceFileCache: String
         // Only the fully mounted state uses external storage; a read-only mount falls back to the
         // activity's files directory.
         if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {//判断SD卡是否可用
-            sourceFileCatch = Environment.getExternalStorageDirectory().absolutePath + "${File.separator}ImageOCR${File.separator}sourcecache";
+            sourceFileCache = Environment.getExternalStorageDirectory().absolutePath + "${File.separator}ImageOCR${File.separator}sourcecache";
         } else {
             // If no activity is current, the application's files directory, the same folder, is
             // used.
-            sourceFileCatch =
+            sourceFileCache =
                 (ActivityManager.currentActivity() ?: AppApplication.instance())?.filesDir.toString() + "${File.separator}ImageOCR${File.separator}sourcecache"
         }
-        return sourceFileCatch
+        return sourceFileCache
     }
 
-    val targetFileCatch: String get() {
-        var targetFileCatch: String
+    val targetFileCache: String get() {
+        var targetFileCache: String
         if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {//判断SD卡是否可用
             // Same layout as the source cache but ending in "cache", so the two directories stay
             // apart.
-            targetFileCatch = Environment.getExternalStorageDirectory().absolutePath + "${File.separator}ImageOCR${File.separator}cache";
+            targetFileCache = Environment.getExternalStorageDirectory().absolutePath + "${File.separator}ImageOCR${File.separator}cache";
         } else {
-            targetFileCatch =
+            targetFileCache =
                 (ActivityManager.currentActivity() ?: AppApplication.instance())?.filesDir.toString() + "${File.separator}ImageOCR${File.separator}cache"
         }
-        return targetFileCatch
+        return targetFileCache
     }
 
     val deviceIDPath: String get() {

@@ -61,7 +61,7 @@ class HistoryTest : AppTest() {
     fun managerModeSharesAndDeletesTheTickedRows() {
         for (text in listOf("one", "two", "three")) saveRecord(text)
         val history = launch<HistoryActivity>()
-        File(Constant.targetFileCatch).mkdirs() // made at the start
+        File(Constant.targetFileCache).mkdirs() // made at the start
         history.head_right.performClick()
         assertEquals(View.VISIBLE, history.bottom_contain.visibility)
         assertFalse(history.file_search.isEnabled)
@@ -98,7 +98,7 @@ class HistoryTest : AppTest() {
     fun swipingARowOffersShareAndDelete() {
         for (text in listOf("one", "two")) saveRecord(text)
         val history = launch<HistoryActivity>()
-        File(Constant.targetFileCatch).mkdirs()
+        File(Constant.targetFileCache).mkdirs()
         val share = swipeOpen(history, 1)[0]
         share.performClick()
         assertEquals("\r\none", sharedText())

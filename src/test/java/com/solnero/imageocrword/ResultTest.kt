@@ -52,7 +52,7 @@ class ResultTest : AppTest() {
         assertTrue(boxes(result).all { it.isChecked })
         val record = records().single()
         assertEquals("\r\nHELLO WORLD\r\nIMAGE TO TEXT", record.txtcontent)
-        assertTrue(File(record.path!!).path.startsWith(Constant.targetFileCatch))
+        assertTrue(File(record.path!!).path.startsWith(Constant.targetFileCache))
         assertEquals("$today,2", ProjectUtil.getSaveFreeTime(app))
     }
 
@@ -125,13 +125,13 @@ class ResultTest : AppTest() {
         result.findViewById<View>(R.id.tab_copy_btn).performClick()
         assertEquals("edited", app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
         assertEquals(app.getString(R.string.string_copy_toase), ShadowToast.getTextOfLatestToast())
-        File(Constant.targetFileCatch).mkdirs() // made at the start
+        File(Constant.targetFileCache).mkdirs() // made at the start
         tap(result.findViewById(R.id.tab_share_btn))
         val chooser = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         val file = File(send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.path!!)
-        assertTrue(file.name.endsWith(".txt") && file.path.startsWith(Constant.targetFileCatch))
+        assertTrue(file.name.endsWith(".txt") && file.path.startsWith(Constant.targetFileCache))
         assertEquals("edited", file.readText())
 
         result.findViewById<EditText>(R.id.content_edittext).setText("")

@@ -37,7 +37,7 @@ class StartTest : AppTest() {
         val splash = launch<SplashActivity>()
         answerPermissions(splash, PackageManager.PERMISSION_GRANTED)
         assertTrue(AppApplication.instance()!!.screenWidth > 0)
-        assertTrue(File(Constant.targetFileCatch).isDirectory && File(Constant.sourceFileCatch).isDirectory)
+        assertTrue(File(Constant.targetFileCache).isDirectory && File(Constant.sourceFileCache).isDirectory)
         idle(500)
         assertEquals(null, shadowOf(app).peekNextStartedActivity())
         idle(600)

@@ -100,7 +100,7 @@ abstract class BaseActivity : AppCompatActivity() {
         } else {
             this.whenhaveInternet()
         }
-        when_status_translation()
+        whenStatusBarTranslucent()
     }
 
     override fun onPause() {
@@ -142,7 +142,7 @@ abstract class BaseActivity : AppCompatActivity() {
         bottomDialog.show()
     }
 
-    abstract fun when_status_translation()
+    abstract fun whenStatusBarTranslucent()
 
     /**
      * Syncs server time and then the virtual account, until both flags on the application object

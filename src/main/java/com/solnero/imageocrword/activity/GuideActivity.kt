@@ -144,7 +144,7 @@ class GuideActivity : BaseActivity(), ViewPager.OnPageChangeListener {
 
     }
 
-    override fun when_status_translation() {
+    override fun whenStatusBarTranslucent() {
 
     }
 

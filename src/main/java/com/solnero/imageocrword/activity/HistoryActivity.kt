@@ -35,7 +35,7 @@ import java.io.File
 import java.util.regex.Pattern
 
 class HistoryActivity : BaseActivity(), OnClickListener {
-    private var convertFileAdapter: HistoryAdapter? = null
+    private var historyAdapter: HistoryAdapter? = null
     private var queryData: ArrayList<OCRResultData>? = ArrayList()
     /**
      * True while manager (multi-select) mode is on.
@@ -52,14 +52,14 @@ class HistoryActivity : BaseActivity(), OnClickListener {
         val intent =
             Intent(Intent.ACTION_SEND)
         intent.putExtra(Intent.EXTRA_STREAM,
-            Uri.fromFile(File(Constant.targetFileCatch + File.separator + filename)))
+            Uri.fromFile(File(Constant.targetFileCache + File.separator + filename)))
         intent.type = "application/*"
         startActivity(Intent.createChooser(intent, getString(R.string.string_share_to)))
     }
 
     fun save(filename: String, value: String?) {
         // A null value throws NullPointerException here.
-        FileUtils.saveFile(value!!, Constant.targetFileCatch + File.separator + filename)
+        FileUtils.saveFile(value!!, Constant.targetFileCache + File.separator + filename)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -86,13 +86,13 @@ class HistoryActivity : BaseActivity(), OnClickListener {
         recycler_view!!.setSwipeMenuCreator(swipeMenuCreator)
         recycler_view!!.layoutManager = LinearLayoutManager(this@HistoryActivity)
         recycler_view!!.setSwipeMenuItemClickListener(mMenuItemClickListener)
-        convertFileAdapter = HistoryAdapter(queryData, this@HistoryActivity)
-        recycler_view!!.adapter = convertFileAdapter
-        convertFileAdapter?.notifyDataSetChanged()
+        historyAdapter = HistoryAdapter(queryData, this@HistoryActivity)
+        recycler_view!!.adapter = historyAdapter
+        historyAdapter?.notifyDataSetChanged()
     }
 
     fun setListener() {
-        convertFileAdapter?.setOnClickListener(this)
+        historyAdapter?.setOnClickListener(this)
         head_back.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 this@HistoryActivity.onBackPressed()
@@ -121,7 +121,7 @@ class HistoryActivity : BaseActivity(), OnClickListener {
         head_right.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (!isVISIBLE) {
-                    convertFileAdapter?.isFileManager = true
+                    historyAdapter?.isFileManager = true
                     // While selecting, the search box is disabled, because search() rebuilds
                     // queryData and the selection refers to its entries.
                     file_search!!.isEnabled = false
@@ -129,35 +129,35 @@ class HistoryActivity : BaseActivity(), OnClickListener {
                     head_right_textview!!.text = getString(R.string.string_cancel)
                     all_select!!.isChecked = false
                 } else {
-                    convertFileAdapter?.isFileManager = false
+                    historyAdapter?.isFileManager = false
                     file_search!!.isEnabled = true
                     bottom_contain!!.visibility = View.GONE
                     head_right_textview!!.text = getString(R.string.string_manager)
                     // Leaving manager mode drops the pending selection.
-                    convertFileAdapter?.waitForDeleteOCRResultData?.clear()
+                    historyAdapter?.waitForDeleteOCRResultData?.clear()
                 }
                 // Flipped after the branch, so isVISIBLE describes the mode just entered.
                 isVISIBLE = !isVISIBLE
-                convertFileAdapter?.notifyDataSetChanged()
+                historyAdapter?.notifyDataSetChanged()
             }
         })
         all_select.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (all_select!!.isChecked) {
-                    convertFileAdapter?.waitForDeleteOCRResultData?.clear()
+                    historyAdapter?.waitForDeleteOCRResultData?.clear()
                     // Select-all copies only the rows now listed, so after a search it selects
                     // just the matching records.
-                    convertFileAdapter?.waitForDeleteOCRResultData?.addAll(queryData!!)
+                    historyAdapter?.waitForDeleteOCRResultData?.addAll(queryData!!)
                 } else {
-                    convertFileAdapter?.waitForDeleteOCRResultData?.clear()
+                    historyAdapter?.waitForDeleteOCRResultData?.clear()
                 }
-                convertFileAdapter?.notifyDataSetChanged()
+                historyAdapter?.notifyDataSetChanged()
             }
         })
         share_btn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val stringBuilder = StringBuilder()
-                for (data in convertFileAdapter!!.waitForDeleteOCRResultData) {
+                for (data in historyAdapter!!.waitForDeleteOCRResultData) {
                     stringBuilder.append(data.txtcontent)
                     // Each entry ends with CRLF, so "a" and "b" give "a\r\nb\r\n".
                     stringBuilder.append("\r\n")
@@ -173,16 +173,16 @@ class HistoryActivity : BaseActivity(), OnClickListener {
         delete_btn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 LiteOrmManager.getLiteOrm(AppApplication.instance()!!)
-                    ?.delete(convertFileAdapter?.waitForDeleteOCRResultData)
+                    ?.delete(historyAdapter?.waitForDeleteOCRResultData)
                 // Removes the deleted records from the shown list after deleting them from the
                 // database, then empties the selection.
-                queryData?.removeAll(convertFileAdapter!!.waitForDeleteOCRResultData)
-                convertFileAdapter?.waitForDeleteOCRResultData?.clear()
+                queryData?.removeAll(historyAdapter!!.waitForDeleteOCRResultData)
+                historyAdapter?.waitForDeleteOCRResultData?.clear()
                 // Once nothing is left, manager mode is switched off the same way the cancel
                 // branch does it.
                 if (queryData?.size == 0) {
                     empty_view_content!!.visibility = View.VISIBLE
-                    convertFileAdapter?.isFileManager = false
+                    historyAdapter?.isFileManager = false
                     file_search!!.isEnabled = true
                     bottom_contain.visibility = View.GONE
                     head_right_textview!!.text = getString(R.string.string_manager)
@@ -190,7 +190,7 @@ class HistoryActivity : BaseActivity(), OnClickListener {
                 } else {
                     empty_view_content!!.visibility = View.GONE
                 }
-                convertFileAdapter?.notifyDataSetChanged()
+                historyAdapter?.notifyDataSetChanged()
             }
         })
     }
@@ -204,8 +204,8 @@ class HistoryActivity : BaseActivity(), OnClickListener {
                 LiteOrmManager.getLiteOrm(this@HistoryActivity)!!.query(
                     QueryBuilder<OCRResultData>(OCRResultData::class.java)
                         .appendOrderDescBy("id")))
-            convertFileAdapter?.setOcrResultDataArrayList(queryData)
-            convertFileAdapter?.notifyDataSetChanged()
+            historyAdapter?.setOcrResultDataArrayList(queryData)
+            historyAdapter?.notifyDataSetChanged()
             if (!queryData!!.isEmpty()) {
                 head_right?.visibility = View.VISIBLE
                 empty_view_content.visibility = View.GONE
@@ -230,8 +230,8 @@ class HistoryActivity : BaseActivity(), OnClickListener {
                     queryData?.add(data)
                 }
             }
-            convertFileAdapter?.setOcrResultDataArrayList(queryData)
-            convertFileAdapter?.notifyDataSetChanged()
+            historyAdapter?.setOcrResultDataArrayList(queryData)
+            historyAdapter?.notifyDataSetChanged()
             if (!queryData!!.isEmpty()) {
                 head_right?.visibility = View.VISIBLE
                 empty_view_content.visibility = View.GONE
@@ -291,7 +291,7 @@ class HistoryActivity : BaseActivity(), OnClickListener {
                         queryData?.removeAt(adapterPosition)
                         if (queryData?.size == 0) {
                             empty_view_content!!.visibility = View.VISIBLE
-                            convertFileAdapter?.isFileManager = false
+                            historyAdapter?.isFileManager = false
                             file_search!!.isEnabled = true
                             bottom_contain.visibility = View.GONE
                             head_right_textview!!.text = getString(R.string.string_manager)
@@ -299,17 +299,17 @@ class HistoryActivity : BaseActivity(), OnClickListener {
                         } else {
                             empty_view_content!!.visibility = View.GONE
                         }
-                        convertFileAdapter?.notifyDataSetChanged()
+                        historyAdapter?.notifyDataSetChanged()
                     }
                 }
             }
         }
 
     override fun onItemClick(position: Int, view: View) {
-        if (convertFileAdapter!!.isFileManager) {
+        if (historyAdapter!!.isFileManager) {
             // The select-all box is checked when the selection count equals the list count; only
             // the sizes are compared.
-            if (convertFileAdapter?.waitForDeleteOCRResultData?.size == queryData?.size) {
+            if (historyAdapter?.waitForDeleteOCRResultData?.size == queryData?.size) {
                 all_select!!.isChecked = true
             } else {
                 all_select!!.isChecked = false
@@ -331,7 +331,7 @@ class HistoryActivity : BaseActivity(), OnClickListener {
         }
     }
 
-    override fun when_status_translation() {
+    override fun whenStatusBarTranslucent() {
         status_bar.visibility = View.VISIBLE
         status_bar.layoutParams.height = ProjectUtil.getStateBar(this)
         // Reassigning the changed params makes the view lay itself out again with the new height.

@@ -71,7 +71,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 return
             }
             if (flashlightTurnOn == cameraStatue.off) {
-                CamParaUtil.turnoff(sv_camera.getmCamera())
+                CamParaUtil.turnOff(sv_camera.getmCamera())
                 flashlight_icon.setImageResource(R.drawable.icon_flashlight_off)
             } else if (flashlightTurnOn == cameraStatue.auto) {
                 CamParaUtil.turnAuto(sv_camera.getmCamera())
@@ -155,7 +155,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 flashlightTurnOn = cameraStatue.on
                 flashlight_icon.setImageResource(R.drawable.icon_flashlight_on)
             } else {
-                CamParaUtil.turnoff(sv_camera.getmCamera())
+                CamParaUtil.turnOff(sv_camera.getmCamera())
                 flashlightTurnOn = cameraStatue.off
                 flashlight_icon.setImageResource(R.drawable.icon_flashlight_off)
             }
@@ -357,5 +357,5 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         dialog.show()
     }
 
-    override fun when_status_translation() {}
+    override fun whenStatusBarTranslucent() {}
 }

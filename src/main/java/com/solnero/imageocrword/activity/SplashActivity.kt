@@ -133,11 +133,11 @@ class SplashActivity : BaseActivity(), PermissionListener,
         // Navigation is timed from here and does not wait for the network calls below. After 1000
         // ms the handler moves on whether or not they have finished.
         myHandler.sendEmptyMessageDelayed(1, 1000L)
-        var file = File(Constant.targetFileCatch)
+        var file = File(Constant.targetFileCache)
         if (!file.exists()) {
             file.mkdirs()
         }
-        file = File(Constant.sourceFileCatch)
+        file = File(Constant.sourceFileCache)
         if (!file.exists()) {
             file.mkdirs()
         }
@@ -263,7 +263,7 @@ class SplashActivity : BaseActivity(), PermissionListener,
             })
     }
 
-    override fun when_status_translation() {
+    override fun whenStatusBarTranslucent() {
     }
 
     override fun onDenied(deniedPermission: List<String>?) {

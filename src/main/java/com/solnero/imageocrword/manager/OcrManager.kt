@@ -63,7 +63,7 @@ object OcrManager {
                     .setMaxHeight(800)
                     .setQuality(75)
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
-                    .setDestinationDirectoryPath(Constant.targetFileCatch)
+                    .setDestinationDirectoryPath(Constant.targetFileCache)
                     .compressToFile(File(bitmapPath))
 
             } else {

@@ -8,7 +8,7 @@ import android.hardware.Camera
 object CamParaUtil {
     fun turnOn(camera: Camera?) = setFlashMode(camera, Camera.Parameters.FLASH_MODE_ON)
 
-    fun turnoff(camera: Camera?) = setFlashMode(camera, Camera.Parameters.FLASH_MODE_OFF)
+    fun turnOff(camera: Camera?) = setFlashMode(camera, Camera.Parameters.FLASH_MODE_OFF)
 
     fun turnAuto(camera: Camera?) = setFlashMode(camera, Camera.Parameters.FLASH_MODE_AUTO)
 

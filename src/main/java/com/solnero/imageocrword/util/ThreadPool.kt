@@ -12,7 +12,7 @@ class ThreadPool private constructor() {
         fun getInstance(): ThreadPool = instance
     }
 
-    fun excuseThread(runnable: Runnable) {
+    fun executeThread(runnable: Runnable) {
         executor.execute(runnable)
     }
 }

@@ -52,7 +52,7 @@ class FeedbackActivity : BaseActivity() {
         super.whenhaveInternet()
     }
 
-    override fun when_status_translation() {
+    override fun whenStatusBarTranslucent() {
 
         status_bar.visibility = View.VISIBLE
         var layoutParams = status_bar.layoutParams

@@ -201,7 +201,7 @@ class MineActivity : BaseActivity() {
         super.whenhaveInternet()
     }
 
-    override fun when_status_translation() {
+    override fun whenStatusBarTranslucent() {
         status_bar.visibility = View.VISIBLE
         var layoutParams = status_bar.layoutParams
         layoutParams.height = ProjectUtil.getStateBar(this)

@@ -44,7 +44,7 @@ class OpenVipActivity : BaseActivity(), PurchasesUpdatedListener {
 
 
 
-    override fun when_status_translation() {
+    override fun whenStatusBarTranslucent() {
 
     }
 

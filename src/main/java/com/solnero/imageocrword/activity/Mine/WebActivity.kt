@@ -28,6 +28,6 @@ class WebActivity : BaseActivity() {
     override fun whenNoInternet() {
     }
 
-    override fun when_status_translation() {
+    override fun whenStatusBarTranslucent() {
     }
 }

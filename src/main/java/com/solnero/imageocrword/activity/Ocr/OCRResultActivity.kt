@@ -154,7 +154,7 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
                 Toast.makeText(this, R.string.string_photo_error, Toast.LENGTH_SHORT).show()
             } else {
                 findViewById<ImageLayout>(R.id.imagelayout).imgBg.setImageBitmap(BitmapFactory.decodeFile(OcrManager.sourceTempPath))
-                ThreadPool.getInstance().excuseThread(ProcessImage())
+                ThreadPool.getInstance().executeThread(ProcessImage())
             }
         }
 
@@ -353,14 +353,14 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
         }
         val shareIntent = Intent()
         shareIntent.action = Intent.ACTION_SEND
-        val uri = Uri.fromFile(File(Constant.targetFileCatch + File.separator + filename))
+        val uri = Uri.fromFile(File(Constant.targetFileCache + File.separator + filename))
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
         shareIntent.type = "application/*"
         startActivity(Intent.createChooser(shareIntent, getString(R.string.string_share_to)))
     }
 
     fun save() {
-        FileUtils.saveFile(OcrManager.txtContent, Constant.targetFileCatch + File.separator + filename)
+        FileUtils.saveFile(OcrManager.txtContent, Constant.targetFileCache + File.separator + filename)
     }
 
     override fun onItemClick(position: Int, view: View) {
@@ -785,7 +785,7 @@ class OCRResultActivity : BaseActivity(), OnClickListener {
     override fun whenNoInternet() {
     }
 
-    override fun when_status_translation() {
+    override fun whenStatusBarTranslucent() {
         findViewById<View>(R.id.status_bar).visibility = View.VISIBLE
         val layoutParams = findViewById<View>(R.id.status_bar).layoutParams
         layoutParams.height = ProjectUtil.getStateBar(this)
