@@ -17,69 +17,53 @@ object Constant {
     const val IMAGE_TYPE: String = ".jpg"
 
     /**
-     * Each of these holds its own name as text, and the private setter keeps it fixed outside this
-     * object.
+     * Each of these is the key of a stored preference, and the private setter keeps it fixed
+     * outside this object.
      */
     var isLogin: String = "isLogin"
-        get() = field
         private set
 
     var phoneNum: String = "userId"
-        get() = field
         private set
 
     var nicename: String = "nicename"
-        get() = field
         private set
 
     var uid: String = "uid"
-        get() = field
         private set
 
     var token: String = "token"
-        get() = field
         private set
 
     var isAuth: String = "auth"
-        get() = field
         private set
 
     var authValue: String = "authValue"
-        get() = field
         private set
     var timeDifferential: String = "timeDifferential"
-        get() = field
         private set
 
     var tradeno: String = "tradeno"
-        get() = field
         private set
     var firstLoad: String = "firstLoad"
-        get() = field
         private set
 
     var isGuideActivityShow: String = "isGuideActivityShow"
-        get() = field
         private set
 
     var uuid: String = "uuid"
-        get() = field
         private set
 
     var headimgurl: String = "headimgurl"
-        get() = field
         private set
 
     var loginType: String = "loginType"
-        get() = field
         private set
 
     var FreeTime: String = "FreeTime"
-        get() = field
         private set
 
     var FreeDate: String = "FreeDate"
-        get() = field
         private set
 
     val sourceFileCache: String get() {
